@@ -68,7 +68,7 @@ public class TwitterShare implements IShareComponent {
                             // createTwitterIntent, so nothing more is sent.
                             if(share != null){
                                 try {
-                                    activityForShare.startActivityForResult(share, 1002);
+                                    activityForShare.startActivityForResult(share, 1001);
                                 } catch (Exception e) {
                                     shareException = e;
                                     Log.d("UGSDK","捕捉到分享异常");

@@ -286,7 +286,7 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
 
                     CommonTipsDialog.showDialog(_context, titleStr, tipsStr, callBack, emailcallBack, btnLeftStr, btnRightStr);
                 } else if (result.getDiffEmail() == 3) {
-                    String tipsStr = ResourceUtils.getString(_context, "R.string.40002");
+                    String tipsStr = ResourceUtils.getString(_context, "R.string.ug_40002");
                     CommonTipsDialog.showDialog(_context, titleStr, tipsStr, callBack, null, btnLeftStr, "");
                     Toast.makeText(_context,
                             tipsStr

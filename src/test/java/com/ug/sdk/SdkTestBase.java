@@ -1,0 +1,103 @@
+package com.ug.sdk;
+
+import android.os.Looper;
+
+import com.ug.sdk.data.UGUser;
+import com.ug.sdk.service.SDKManager;
+import com.ug.sdk.service.login.ILoginResultListener;
+import com.ug.sdk.stub.UGServerStub;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.lang.reflect.Field;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test starts like a new process on a new device: the SDK's singletons are dropped, a host Activity is made
+ * and SDKManager.init runs on it, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected static final UGServerStub server = UGServerStub.start();
+
+    private static final String[] SINGLETONS = {
+            "com.ug.sdk.service.SDKManager", "com.ug.sdk.store.UserStore", "com.ug.sdk.app.GlobalConfig",
+            "com.ug.sdk.service.login.UGLoginManager", "com.ug.sdk.service.binding.UGBindingManager",
+            "com.ug.sdk.service.pay.UGPayManager", "com.ug.sdk.service.share.UGShareManager",
+            "com.ug.sdk.service.attribution.adjust.AdjustSDK", "com.ug.sdk.service.evaluate.EvaluateManager",
+            "com.ug.sdk.UGPlatform"};
+
+    protected TestHostActivity activity;
+
+    @Before
+    public void startSdk() throws Exception {
+        freshStart();
+        // A device of its own for each test, so each starts with a new visitor account.
+        ShadowBuild.setSerial(UUID.randomUUID().toString());
+        activity = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        SDKManager.getInstance().init(activity);
+    }
+
+    /**
+     * Drops the singletons, as a new start of the game's process would.
+     */
+    protected static void freshStart() throws Exception {
+        for (String name : SINGLETONS) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the server answers on worker threads).
+     */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.getAsBoolean()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * The result of one login through SDKManager: the user, or "code:msg" of the failure.
+     */
+    protected Object login(int loginType) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        SDKManager.getInstance().login(activity, loginType, new ILoginResultListener() {
+            @Override
+            public void onLoginSuccess(UGUser user) {
+                result.set(user);
+            }
+
+            @Override
+            public void onLoginFailed(int code, String msg) {
+                result.set(code + ":" + msg);
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    protected UGUser visitorLogin() {
+        return (UGUser) login(-1);
+    }
+}
