@@ -351,11 +351,10 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         emailpwd.setVisibility(_custemLoginType == 3 ? View.VISIBLE : View.GONE);
         emailver.setVisibility(_custemLoginType == 4 ? View.VISIBLE : View.GONE);
 
-        // The reset-password link appears only in the password modes (1 and 3). The right link is
-        // hidden only in mode 3, so email+password offers no switch to email+code, while mode 4
-        // can still switch back.
+        // The reset-password link appears only in the password modes (1 and 3). The right link
+        // switches between the password and code variants in every mode.
         btnTxtLeft.setVisibility(_custemLoginType == 1 || _custemLoginType == 3 ? View.VISIBLE : View.GONE);
-        btnTxtRight.setVisibility(_custemLoginType == 3 ? View.GONE : View.VISIBLE);
+        btnTxtRight.setVisibility(View.VISIBLE);
 
         Reflashview(view);
     }
