@@ -187,8 +187,6 @@ public class UGPayManager {
                                 if(currPayComponent == null){
                                     Log.e("UGSDK", "curr pay component is null. internal error.");
                                     orderCreating = false;
-                                    // Goes through this class's onPayFailed, which reports
-                                    // PAY_TYPE_GOOGLE whatever channel is passed.
                                     onPayFailed(UGPayManager.PAY_TYPE_GOOGLE, "curr pay component is null. internal error.");
                                     return;
                                 }
@@ -281,12 +279,9 @@ public class UGPayManager {
         Log.d("UGSDK", "UGPayManager:sdk pay success.orderID:"+order.getOrderResult().getOrderID());
         SDKManager.getInstance().onPaySuccess(order);
     }
-    /**
-     * channel is only logged. The callback always reports PAY_TYPE_GOOGLE.
-     */
     public void onPayFailed(int channel, String errorInfo) {
         Log.e("UGSDK", "UGPayManager:sdk pay failed. code:"+channel+"; msg:"+errorInfo);
-        SDKManager.getInstance().onPayFailed(UGPayManager.PAY_TYPE_GOOGLE, errorInfo);
+        SDKManager.getInstance().onPayFailed(channel, errorInfo);
     }
     public void onDetailCurrentyCode(int code, String currency){
         SDKManager.getInstance().onDetailCurrentyCode(code,currency);

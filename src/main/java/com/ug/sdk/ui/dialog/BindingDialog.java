@@ -97,8 +97,8 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
 
 
     /**
-     * Also switches SDKManager into binding state. The change button switches it off again before
-     * opening ChangeAccountDialog.
+     * Also switches SDKManager into binding state. The change button and dismiss() switch it off
+     * again.
      */
     public  static  void showDialog(Activity context)
     {
@@ -290,14 +290,15 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
         SetUserInfo();
     }
     /**
-     * Hides any loading left by a pending bind or unbind, and clears the flag so showDialog can
-     * open the dialog again.
+     * Hides any loading left by a pending bind or unbind, leaves binding state, and clears the
+     * flag so showDialog can open the dialog again.
      */
     @Override
     public void dismiss() {
         super.dismiss();
         UGLoadingUtils.hideLoading();
         _bindDialogOpen =false;
+        SDKManager.getInstance().SetBinding(false);
     }
 
     /**

@@ -77,7 +77,9 @@ public class BindingTest extends SdkTestBase {
         visitorLogin();
         String id = "id" + fresh();
         user(bind(3, id));
-        // A bound user is refused by the component before the server is asked.
+        // A bound user is refused by the component before the server is asked, in a new process too.
+        activity = LoginTest.restart(false);
+        visitorLogin();
         assertFailed(-2, run(r -> UGBindingManager.getInstance().binding(activity, 3, r)));
         assertEquals("Bound to another account", ShadowToast.getTextOfLatestToast());
 

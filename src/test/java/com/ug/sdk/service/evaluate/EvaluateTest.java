@@ -106,6 +106,15 @@ public class EvaluateTest extends SdkTestBase {
     }
 
     @Test
+    public void cancelTellsTheGameEvenWhenTheCommentIsRefused() {
+        List<Integer> results = new ArrayList<>();
+        EvaluateDialog.ShowDialog(activity, STORE, (code, msg) -> results.add(code));
+        click(dialog("EvaluateDialog"), R.id.btn_cancel);
+        assertEquals(Arrays.asList(1), results);
+        assertNull(activity.getFragmentManager().findFragmentByTag("EvaluateDialog"));
+    }
+
+    @Test
     public void commentNeedsALoginAndInAppReviewRuns() {
         AtomicReference<Integer> failed = new AtomicReference<>();
         EvaluateManager.getIntance().EvluateComment(activity, 4, 0, "", new IApiListener<String>() {

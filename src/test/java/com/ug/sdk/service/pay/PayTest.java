@@ -184,6 +184,19 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void payAfterTheConnectionClosedConnectsAndGoesOn() {
+        UGUser user = visitorLogin();
+        BillingService.addProduct("gem", "inapp", "USD");
+        UGPayManager.getInstance().onDestroy(activity);
+        pay("gem", 0, user);
+        await(() -> !heard.isEmpty());
+        assertEquals("fail:1:sdk pay canceled", heard.get(0));
+        pay("gem", 0, user);
+        assertNotEquals(tip("ug_10501"), ShadowToast.getTextOfLatestToast());
+        await(() -> heard.size() == 2);
+    }
+
+    @Test
     public void currencyCodeOfKnownAndUnknownProduct() {
         BillingService.addProduct("gem", "inapp", "EUR");
         UGPayManager.getInstance().getDetailCurrencyCode("gem");
@@ -225,7 +238,7 @@ public class PayTest extends SdkTestBase {
         BillingTestSupport.leavePurchase("gem", Purchase.PurchaseState.PENDING, "UG0|inapp");
         pay("gem", 0, user);
         await(() -> !heard.isEmpty());
-        assertEquals("fail:1:sdk pay failed.", heard.get(0));
+        assertEquals("fail:2:sdk pay failed.", heard.get(0));
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(tip("ug_10504"), shadowOf(notice).getMessage().toString());
         assertEquals(1, BillingTestSupport.owned().size());

@@ -100,8 +100,7 @@ public class ShareTest extends SdkTestBase {
         String video = file("clip.mp4").getPath();
         assertEquals(Arrays.asList(0), shareAndAnswer(7, 4, object(null, video), APPS[6], "video/mp4",
                 "clip.mp4", Activity.RESULT_OK));
-        // WhatsApp reads the video path from imageUri.
-        assertEquals(Arrays.asList(0), shareAndAnswer(5, 4, object(video, video), APPS[4], "video/mp4",
+        assertEquals(Arrays.asList(0), shareAndAnswer(5, 4, object(null, video), APPS[4], "video/mp4",
                 "clip.mp4", Activity.RESULT_CANCELED));
     }
 

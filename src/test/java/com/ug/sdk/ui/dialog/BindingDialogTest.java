@@ -15,6 +15,7 @@ import com.ug.sdk.core.R;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
 import com.ug.sdk.service.login.LoginTest;
+import com.ug.sdk.ui.dialog.Common.CommonTipsDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +115,39 @@ public class BindingDialogTest extends SdkTestBase {
         answer(activity, RESULT_OK, LoginTest.account(4, "f" + fresh(), "t3"));
         await(() -> text(v, R.id.ug_btn_facebook).equals(activity.getString(R.string.ug_10015)));
         assertEquals(4, server.user(uid).optInt("accountType"));
+    }
+
+    @Test
+    public void afterTheCentreClosesGoogleLoginSwitchesAccount() {
+        String uid = visitorLogin().getUid();
+        click(open(), R.id.ug_btn_binding_off);
+        assertTrue(closed(activity, "BindingDialog"));
+        UGUser google = LoginTest.user(LoginTest.run(r -> {
+            SDKManager.getInstance().login(activity, 3, r);
+            answer(activity, RESULT_OK, LoginTest.account(3, "g" + fresh(), "t"));
+        }));
+        assertTrue(!uid.equals(google.getUid()));
+    }
+
+    @Test
+    public void backKeyLeavesTheCentreOpenAndItsCloseButtonLetsItOpenAgain() {
+        visitorLogin();
+        View v = open();
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("BindingDialog")).getDialog().onBackPressed();
+        assertTrue(v.isShown());
+        click(v, R.id.ug_btn_binding_off);
+        assertTrue(closed(activity, "BindingDialog"));
+        assertTrue(open().isShown());
+    }
+
+    @Test
+    public void changeAccountTipRunsEachButtonsOwnCallback() {
+        List<String> clicked = new ArrayList<>();
+        CommonTipsDialog.ShowChangeAccountTips(activity, () -> clicked.add("left"), null);
+        View tips = view(activity, "CommonTipsDialog");
+        assertEquals(activity.getString(R.string.ug_11013), text(tips, R.id.ug_tips_cancel));
+        click(tips, R.id.ug_tips_cancel);
+        assertEquals(List.of("left"), clicked);
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Binds or unbinds the logged-in user's account to a Google identity through Google Sign-In.
- * binding and unbinding both go through execute, which checks the logged-in user, records the
- * operation in bindApiType and calls googelLogin. googelLogin rebuilds the sign-in client through
+ * binding and unbinding both go through execute, which records the operation in bindApiType,
+ * checks the logged-in user and calls googelLogin. googelLogin rebuilds the sign-in client through
  * init and starts the sign-in activity with RC_SIGN_IN. The host activity's onActivityResult sends
  * that request code to handleLoginResult, which pulls out the account and calls verify; verify
  * sends the Google id, ID token and email to UserApi.bindOtherPlat. Every outcome is reported to
@@ -153,11 +153,12 @@ public class GoogleBinding implements IBindingComponent {
     }
 
     /**
-     * _bindApiType is 1 for binding and 2 for unbinding. It is copied into bindApiType only after
-     * the checks, so failures in those checks are reported using the previous operation's value.
+     * _bindApiType is 1 for binding and 2 for unbinding. It is copied into bindApiType first, so
+     * failures in the checks are reported as this operation's.
      */
     private void execute (Activity activity,int _bindApiType){
         try {
+            bindApiType = _bindApiType;
             UGUser ugUser = SDKManager.getInstance().getLoginedUser();
             // With no logged-in user, shows a tip and reports -2.
             if (ugUser == null) {
@@ -173,7 +174,6 @@ public class GoogleBinding implements IBindingComponent {
                     return;
                 }
             }
-            bindApiType = _bindApiType;
             Log.d("UGSDK","GoogleLogin login called.");
             //调用初始化
             if (!inited){

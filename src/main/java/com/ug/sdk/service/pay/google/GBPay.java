@@ -551,10 +551,13 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
 
     @Override
     public void onConnectSuccess(BillingClient billingClient) {
-        // Cleared before calling pay so this replay cannot trigger another one.
+        // Both are cleared before calling pay, so this replay cannot trigger another one and pay
+        // does not take its own order for one already in progress.
         if (payAfterInit) {
             payAfterInit = false;
-            pay(payActivity.get(), processingOrder);
+            UGOrder order = processingOrder;
+            processingOrder = null;
+            pay(payActivity.get(), order);
         }
     }
 

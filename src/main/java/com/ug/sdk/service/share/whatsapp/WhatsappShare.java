@@ -113,9 +113,7 @@ public class WhatsappShare implements IShareComponent {
     }
 
     public void WhatsappShareVideo(UGShareObject shareObject, IShareCallBack shareCallBack) {
-        // The video path is read from imageUri, the same field the picture helper uses, and sent
-        // as video/mp4.
-        Intent share = createWhatsAppIntent(type_video, shareObject.imageUri, shareCallBack);
+        Intent share = createWhatsAppIntent(type_video, shareObject.videoUrl, shareCallBack);
         if (share != null) {
             try {
                 activityForShare.startActivityForResult(share, 1006);

@@ -37,6 +37,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         ScreenUtil.hideBottomUIMenu(decorView);
         // Hides the system bars again whenever they come back while the dialog is open.
         ScreenUtil.systemVisbleChange(decorView);
+        // Only the dialog's own buttons close it, so each closing goes through its dismiss().
+        setCancelable(false);
         return null;
     }
 

@@ -241,8 +241,6 @@ public class CommonTipsDialog extends BaseDialogFragment
 		String strDec = ResourceUtils.getString(activity, "R.string.ug_110005");
 		String btnLoginTxt = ResourceUtils.getString(activity,  "R.string.ug_10006");
 		String btnExitTxt = ResourceUtils.getString(activity,  "R.string.ug_11013");
-		// The order is swapped on purpose: rightCallback drives the left button with the exit
-		// text, and leftCallback drives the right button with the login text.
-		showDialog(activity, strTitle, strDec, rightCallback, leftCallback, btnExitTxt, btnLoginTxt);
+		showDialog(activity, strTitle, strDec, leftCallback, rightCallback, btnExitTxt, btnLoginTxt);
 	}
 }

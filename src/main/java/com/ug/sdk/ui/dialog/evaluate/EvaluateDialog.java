@@ -149,7 +149,7 @@ public class EvaluateDialog extends BaseDialogFragment {
         Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
 
         // Cancel always sends the rating with flag 0, even when barNum is still 0. The failure
-        // callback fires only if that request succeeds.
+        // callback fires whether that request succeeds or fails.
         btn_cancel.setOnClickListener(v -> EvaluateManager.getIntance().EvluateComment(_context, barNum, 0, "", new IApiListener<String>() {
             @Override
             public void onSuccess(String s) {
@@ -159,6 +159,7 @@ public class EvaluateDialog extends BaseDialogFragment {
 
             @Override
             public void onFailed(int errorCode, String msg) {
+                _callback.onEvaluateResult(1, "failed");
                 dismiss();
             }
         }));
