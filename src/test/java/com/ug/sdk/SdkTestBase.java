@@ -4,6 +4,9 @@ import android.os.Looper;
 
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
+import com.ug.sdk.api.IApiListener;
+import com.ug.sdk.service.binding.IBindingResultListener;
+import com.ug.sdk.service.binding.IUnBindingResultListener;
 import com.ug.sdk.service.login.ILoginResultListener;
 import com.ug.sdk.stub.UGServerStub;
 
@@ -17,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,24 +81,33 @@ public abstract class SdkTestBase {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** What a listener heard: the user (or data), or "code:msg" of the failure. */
+    public static class Result implements ILoginResultListener, IBindingResultListener, IUnBindingResultListener,
+            IApiListener<Object> {
+        public final AtomicReference<Object> value = new AtomicReference<>();
+
+        public void onLoginSuccess(UGUser user) { value.set(user); }
+        public void onLoginFailed(int code, String msg) { value.set(code + ":" + msg); }
+        public void onBindingSuccess(UGUser user) { value.set(user); }
+        public void onBindingFailed(int type, int code, String msg) { value.set(code + ":" + msg); }
+        public void onUnBindingSuccess(UGUser user) { value.set(user); }
+        public void onUnBindingFailed(int type, int code, String msg) { value.set(code + ":" + msg); }
+        public void onSuccess(Object data) { value.set(data); }
+        public void onFailed(int code, String msg) { value.set(code + ":" + msg); }
+    }
+
+    public static Object run(Consumer<Result> call) {
+        Result r = new Result();
+        call.accept(r);
+        await(() -> r.value.get() != null);
+        return r.value.get();
+    }
+
     /**
      * The result of one login through SDKManager: the user, or "code:msg" of the failure.
      */
     protected Object login(int loginType) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        SDKManager.getInstance().login(activity, loginType, new ILoginResultListener() {
-            @Override
-            public void onLoginSuccess(UGUser user) {
-                result.set(user);
-            }
-
-            @Override
-            public void onLoginFailed(int code, String msg) {
-                result.set(code + ":" + msg);
-            }
-        });
-        await(() -> result.get() != null);
-        return result.get();
+        return run(r -> SDKManager.getInstance().login(activity, loginType, r));
     }
 
     protected UGUser visitorLogin() {

@@ -16,7 +16,6 @@ import static android.app.Activity.RESULT_OK;
 import static com.ug.sdk.service.login.LoginTest.answer;
 import static com.ug.sdk.service.login.LoginTest.assertFailed;
 import static com.ug.sdk.service.login.LoginTest.fresh;
-import static com.ug.sdk.service.login.LoginTest.run;
 import static com.ug.sdk.service.login.LoginTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +66,7 @@ public class BindingTest extends SdkTestBase {
 
     @Test
     public void bindingRefusals() throws Exception {
-        LoginTest.Result nobody = new LoginTest.Result();
+        Result nobody = new Result();
         UGBindingManager.getInstance().binding(activity, 3, nobody);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please log in first.", ShadowToast.getTextOfLatestToast());

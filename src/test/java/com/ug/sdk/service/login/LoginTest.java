@@ -7,12 +7,9 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.ug.sdk.SdkTestBase;
 import com.ug.sdk.TestHostActivity;
-import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.api.impl.UserApi;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
-import com.ug.sdk.service.binding.IBindingResultListener;
-import com.ug.sdk.service.binding.IUnBindingResultListener;
 import com.ug.sdk.service.binding.UGBindingManager;
 
 import org.junit.Test;
@@ -22,8 +19,6 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
@@ -36,28 +31,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends SdkTestBase {
-
-    /** What a listener heard: the user (or data), or "code:msg" of the failure. */
-    public static class Result implements ILoginResultListener, IBindingResultListener, IUnBindingResultListener,
-            IApiListener<Object> {
-        public final AtomicReference<Object> value = new AtomicReference<>();
-
-        public void onLoginSuccess(UGUser user) { value.set(user); }
-        public void onLoginFailed(int code, String msg) { value.set(code + ":" + msg); }
-        public void onBindingSuccess(UGUser user) { value.set(user); }
-        public void onBindingFailed(int type, int code, String msg) { value.set(code + ":" + msg); }
-        public void onUnBindingSuccess(UGUser user) { value.set(user); }
-        public void onUnBindingFailed(int type, int code, String msg) { value.set(code + ":" + msg); }
-        public void onSuccess(Object data) { value.set(data); }
-        public void onFailed(int code, String msg) { value.set(code + ":" + msg); }
-    }
-
-    public static Object run(Consumer<Result> call) {
-        Result r = new Result();
-        call.accept(r);
-        await(() -> r.value.get() != null);
-        return r.value.get();
-    }
 
     public static UGUser user(Object result) {
         if (!(result instanceof UGUser)) {

@@ -122,7 +122,7 @@ public class BindingDialogTest extends SdkTestBase {
         String uid = visitorLogin().getUid();
         click(open(), R.id.ug_btn_binding_off);
         assertTrue(closed(activity, "BindingDialog"));
-        UGUser google = LoginTest.user(LoginTest.run(r -> {
+        UGUser google = LoginTest.user(run(r -> {
             SDKManager.getInstance().login(activity, 3, r);
             answer(activity, RESULT_OK, LoginTest.account(3, "g" + fresh(), "t"));
         }));

@@ -33,7 +33,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static com.ug.sdk.service.login.LoginTest.assertFailed;
 import static com.ug.sdk.service.login.LoginTest.fresh;
-import static com.ug.sdk.service.login.LoginTest.run;
 import static com.ug.sdk.ui.dialog.BindingDialogTest.click;
 import static com.ug.sdk.ui.dialog.BindingDialogTest.closed;
 import static com.ug.sdk.ui.dialog.BindingDialogTest.text;
