@@ -46,6 +46,7 @@ public class ImageSendShare implements IShareComponent {
         if (!GUtils.CheckAppInstalled(activity, appPackage)) {
             Log.e("UGSDK", "没有安装应用");
             shareCallBack.onShareResult(-3, "没有安装指定应用");
+            return;
         }
 
         UGShareManager.getInstance().checkReadMediaPermission(activity, shareType, new IRequestPermissionCallBack() {
@@ -63,6 +64,7 @@ public class ImageSendShare implements IShareComponent {
                                 } catch (Exception e) {
                                     Log.d("UGSDK", "捕捉到分享异常");
                                     e.printStackTrace();
+                                    shareCallBack.onShareResult(-4, "分享失败");
                                 }
                             }
                             break;
@@ -79,7 +81,8 @@ public class ImageSendShare implements IShareComponent {
     }
 
     /**
-     * Returns null only when the file cannot be opened, after reporting -5.
+     * Returns null when the file cannot be opened, after reporting -5, or when URI creation fails,
+     * after reporting -4.
      */
     private Intent createSendIntent(String type, String pics, IShareCallBack shareCallBack) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -87,7 +90,7 @@ public class ImageSendShare implements IShareComponent {
 
         // 确认分享图片可读
         try {
-            new FileInputStream(pics);
+            new FileInputStream(pics).close();
         } catch (Exception e) {
             Log.d("UGSDK", e.toString());
             Log.d("UGSDK", "didn't get share pics");
@@ -110,6 +113,8 @@ public class ImageSendShare implements IShareComponent {
             shareIntent.setPackage(appPackage);
         } catch (Exception e) {
             e.printStackTrace();
+            shareCallBack.onShareResult(-4, "分享失败");
+            return null;
         }
 
         return shareIntent;

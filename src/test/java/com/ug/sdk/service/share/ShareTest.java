@@ -52,7 +52,11 @@ public class ShareTest extends SdkTestBase {
     }
 
     private File file(String name) throws Exception {
-        File f = new File(activity.getFilesDir(), name);
+        return file(activity.getFilesDir(), name);
+    }
+
+    private File file(File dir, String name) throws Exception {
+        File f = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{1, 2, 3});
         }
@@ -138,6 +142,21 @@ public class ShareTest extends SdkTestBase {
         install(APPS[0]);
         assertEquals(Arrays.asList(-5), share(1, 2, object(new File(activity.getFilesDir(), "no.png").getPath(), null)));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(-3, (int) share(2, 2, object(file("share.png").getPath(), null)).get(0));
+        UGShareObject image = object(file("share.png").getPath(), null);
+        for (int p = 2; p <= 7; p++) {
+            assertEquals("platform " + p, Arrays.asList(-3), share(p, 2, image));
+            assertNull("platform " + p, shadowOf(activity).getNextStartedActivityForResult());
+        }
+    }
+
+    @Test
+    public void fileOutsideTheSharedFoldersIsReportedAndNothingStarts() throws Exception {
+        install(APPS);
+        shadowOf(activity.getApplication()).grantPermissions(IMAGES, VIDEO);
+        UGShareObject shot = object(file(activity.getDir("shots", Activity.MODE_PRIVATE), "shot.png").getPath(), null);
+        for (int p = 1; p <= 7; p++) {
+            assertEquals("platform " + p, Arrays.asList(-4), share(p, 2, shot));
+            assertNull("platform " + p, shadowOf(activity).getNextStartedActivityForResult());
+        }
     }
 }

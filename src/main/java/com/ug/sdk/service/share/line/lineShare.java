@@ -45,6 +45,7 @@ public class lineShare implements IShareComponent {
         if (!GUtils.CheckAppInstalled(activity, "jp.naver.line.android")) {
             Log.e("UGSDK", "没有安装应用");
             shareCallBack.onShareResult(-3, "没有安装指定应用");
+            return;
         }
 
 
@@ -68,11 +69,11 @@ public class lineShare implements IShareComponent {
                                     activityForShare.startActivityForResult(lineIntent, 1005);
 
                                 } catch (Exception e) {
-                                    // The failure is only stored and logged; no share result is
-                                    // sent.
+                                    // The failure is stored, logged and reported as -4.
                                     shareException = e;
                                     Log.d("UGSDK", "捕捉到分享异常");
                                     e.printStackTrace();
+                                    shareCallBack.onShareResult(-4, "分享失败");
                                 }
                             }
                             break;
@@ -105,13 +106,14 @@ public class lineShare implements IShareComponent {
             } catch (Exception e) {
                 shareException = e;
                 e.printStackTrace();
+                shareCallBack.onShareResult(-4, "分享失败");
             }
         }
     }
 
     /**
-     * Returns null only when the file cannot be opened, after reporting -5. If URI creation fails,
-     * the intent is still returned, with no stream and no target package.
+     * Returns null when the file cannot be opened, after reporting -5, or when URI creation fails,
+     * after reporting -4.
      */
     private Intent createLineIntent(String type, String pics, IShareCallBack shareCallBack) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -120,7 +122,7 @@ public class lineShare implements IShareComponent {
         // 确认分享图片可读
         try {
             // Opening the path is the readability test. A null or missing path lands in the catch.
-            new FileInputStream(pics);
+            new FileInputStream(pics).close();
         } catch (Exception e) {
             Log.d("UGSDK", e.toString());
             Log.d("UGSDK", "didn't get share pics");
@@ -136,7 +138,7 @@ public class lineShare implements IShareComponent {
             if (Build.VERSION.SDK_INT >= 24) {  // Android 7.0 起不允许直接暴露文件路径给其他App
                 // The authority is the package name plus ".fileprovider" and must match a provider
                 // in the host manifest whose paths cover the file. Otherwise getUriForFile throws
-                // and the catch below leaves the intent without EXTRA_STREAM.
+                // and the catch below reports -4.
                 contentUri = FileProvider.getUriForFile(activityForShare.getApplicationContext(), activityForShare.getPackageName() + ".fileprovider", newFile);
                 Log.d("UGSDK", "share pics uri: " + contentUri);
 
@@ -150,6 +152,8 @@ public class lineShare implements IShareComponent {
             shareIntent.setPackage("jp.naver.line.android");
         } catch (Exception e) {
             e.printStackTrace();
+            shareCallBack.onShareResult(-4, "分享失败");
+            return null;
         }
 
 

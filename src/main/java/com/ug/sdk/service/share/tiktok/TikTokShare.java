@@ -1,9 +1,9 @@
 /*
  * Shares one local image or video file by launching a send intent aimed at one of two installed
- * app packages. share stores the activity and callback, warns when neither package is installed,
- * then asks UGShareManager for media-read permission and only builds and launches the intent from
- * the permission callback. createTikTokIntent turns the file path into a stream URI, and the
- * picture and video helpers launch it. The outcome reaches the caller through
+ * app packages. share stores the activity and callback, reports -3 when neither package is
+ * installed, else asks UGShareManager for media-read permission and only builds and launches the
+ * intent from the permission callback. createTikTokIntent turns the file path into a stream URI,
+ * and the picture and video helpers launch it. The outcome reaches the caller through
  * onActivityResultForShare or, on failure, through shareException, which share reports once the
  * helper returns.
  */
@@ -51,12 +51,12 @@ public class TikTokShare implements IShareComponent {
     public void share(final Activity act, final int type, final UGShareObject shareObject, final IShareCallBack shareCallBack) {
         init(act);
         mShareCallback = shareCallBack;
-        // Either package counts as installed; the -3 report does not stop the flow, which still
-        // goes on to the permission check.
+        // Either package counts as installed; when neither is, -3 is reported and the share ends.
         if (!GUtils.CheckAppInstalled(act, TIKTOK_M_PACKAGE)
                 && !GUtils.CheckAppInstalled(act, TIKTOK_T_PACKAGE)) {
             Log.e("UGSDK", "没有安装应用");
             shareCallBack.onShareResult(-3, "没有安装指定应用");
+            return;
         }
         //进行权限判断。
         UGShareManager.getInstance().checkReadMediaPermission(act, type, new IRequestPermissionCallBack() {
@@ -79,6 +79,7 @@ public class TikTokShare implements IShareComponent {
 
                         default:
                             Log.e("UGSDK", "不支持的分享类型");
+                            shareCallBack.onShareResult(-4, "unsupported share type.");
                             break;
                     }
                     // The helpers run synchronously, so an exception caught while launching is
@@ -107,10 +108,6 @@ public class TikTokShare implements IShareComponent {
                 e.printStackTrace();
                 Log.d("UGSDK","捕捉到分享异常");
             }
-        } else {
-            if (shareCallBack != null) {
-                shareCallBack.onShareResult(-4, "分享失败");
-            }
         }
     }
 
@@ -124,16 +121,12 @@ public class TikTokShare implements IShareComponent {
                 e.printStackTrace();
                 Log.d("UGSDK","捕捉到分享异常");
             }
-        } else {
-            if (shareCallBack != null) {
-                shareCallBack.onShareResult(-4, "分享失败");
-            }
         }
     }
 
     /**
-     * Returns null only after reporting -5 for an unopenable path; otherwise it always returns the
-     * intent, even if the URI or package step throws.
+     * Returns null after reporting -5 for an unopenable path, or -4 when the URI or package step
+     * throws; otherwise it returns the intent.
      */
     private Intent createTikTokIntent(String mimeType, String filePath, IShareCallBack shareCallBack) {
         Uri extraStream;
@@ -144,7 +137,7 @@ public class TikTokShare implements IShareComponent {
         try {
             // Opening the stream only checks that the path exists and is readable; a null or
             // missing path lands in the catch.
-            FileInputStream filePic = new FileInputStream(filePath);
+            new FileInputStream(filePath).close();
         } catch (Exception e) {
             Log.d("UGSDK",e.toString());
             Log.d("UGSDK", "didn't get share pics");
@@ -173,6 +166,8 @@ public class TikTokShare implements IShareComponent {
             }
         }catch (Exception e){
             e.printStackTrace();
+            shareCallBack.onShareResult(-4, "分享失败");
+            return null;
         }
 
         return share;

@@ -1,7 +1,7 @@
 /*
  * Shares one local image with a single fixed app package through an ACTION_SEND intent. share
- * stores the activity and callback, warns when the package is missing, and asks UGShareManager for
- * media-read permission. The intent is built and launched only inside the permission callback, and
+ * stores the activity and callback, reports -3 when the package is missing, else asks UGShareManager
+ * for media-read permission. The intent is built and launched only inside the permission callback, and
  * createTwitterIntent turns the file path into a stream URI. onActivityResultForShare maps the
  * returned result code to a callback code.
  */
@@ -32,7 +32,7 @@ public class TwitterShare implements IShareComponent {
     String type = "image/*";
 
     /**
-     * Written when launching the intent throws; share itself reports no callback for that case.
+     * Written when launching the intent throws; that failure is reported as -4.
      */
     Exception shareException = null;
 
@@ -45,10 +45,11 @@ public class TwitterShare implements IShareComponent {
     public void share(final Activity act, final int type, final UGShareObject shareObject, final IShareCallBack shareCallBack) {
         init(act);
         mShareCallback = shareCallBack;
-        // The -3 report does not return, so the permission request still runs.
+        // A missing app is reported as -3 and ends the share.
         if (!GUtils.CheckAppInstalled(act, "com.twitter.android")) {
             Log.e("UGSDK", "没有安装应用");
             shareCallBack.onShareResult(-3, "没有安装指定应用");
+            return;
         }
         //进行权限判断。
         UGShareManager.getInstance().checkReadMediaPermission(act, type, new IRequestPermissionCallBack() {
@@ -64,8 +65,8 @@ public class TwitterShare implements IShareComponent {
                             break;
                         case 2:
                             Intent share = createTwitterIntent("image/*",shareObject.imageUri,shareCallBack);
-                            // A null intent has already been reported as -5 by
-                            // createTwitterIntent, so nothing more is sent.
+                            // A null intent has already been reported by createTwitterIntent,
+                            // so nothing more is sent.
                             if(share != null){
                                 try {
                                     activityForShare.startActivityForResult(share, 1001);
@@ -73,6 +74,7 @@ public class TwitterShare implements IShareComponent {
                                     shareException = e;
                                     Log.d("UGSDK","捕捉到分享异常");
                                     e.printStackTrace();
+                                    shareCallBack.onShareResult(-4, "分享失败");
                                 }
                             }
                             break;
@@ -104,13 +106,14 @@ public class TwitterShare implements IShareComponent {
             } catch (Exception e) {
                 shareException = e;
                 e.printStackTrace();
+                shareCallBack.onShareResult(-4, "分享失败");
             }
         }
     }
 
     /**
-     * Returns null only after reporting -5 when the path cannot be opened; otherwise it returns
-     * the intent even if building the URI fails.
+     * Returns null after reporting -5 when the path cannot be opened, or -4 when building the URI
+     * fails; otherwise it returns the intent.
      */
     private Intent createTwitterIntent(String mimeType, String filePath, IShareCallBack shareCallBack) {
         Uri extraStream;
@@ -121,7 +124,7 @@ public class TwitterShare implements IShareComponent {
         try {
             // The stream is opened only to prove the path is readable; a null or missing path ends
             // in the catch.
-            FileInputStream filePic = new FileInputStream(filePath);
+            new FileInputStream(filePath).close();
         } catch (Exception e) {
             Log.d("UGSDK",e.toString());
             Log.d("UGSDK", "didn't get share pics");
@@ -140,11 +143,12 @@ public class TwitterShare implements IShareComponent {
                 Log.d("UGSDK", "share pics uri: " + extraStream);
             }
             share.putExtra(Intent.EXTRA_STREAM, extraStream);
-            // The target package is set after EXTRA_STREAM, so if getUriForFile throws, the intent
-            // has neither.
+            // If getUriForFile throws, the catch reports -4 and no intent is returned.
             share.setPackage("com.twitter.android");
         }catch (Exception e){
             e.printStackTrace();
+            shareCallBack.onShareResult(-4, "分享失败");
+            return null;
         }
 
         return share;

@@ -1,7 +1,7 @@
 /*
  * Shares one local image or video file by launching an ACTION_SEND intent aimed at a single app
- * package. share stores the activity and callback, warns when the package is missing, and requests
- * media-read permission from UGShareManager. The permission callback picks the picture or video
+ * package. share stores the activity and callback, reports -3 when the package is missing, else
+ * requests media-read permission from UGShareManager. The permission callback picks the picture or video
  * helper, and both helpers use createWhatsAppIntent to turn the path into a stream URI. A launch
  * exception is held in shareException and reported by share once the helper returns, while a
  * finished share is reported by onActivityResultForShare.
@@ -49,11 +49,11 @@ public class WhatsappShare implements IShareComponent {
     public void share(final Activity act, final int type, final UGShareObject shareObject, final IShareCallBack shareCallBack) {
         init(act);
         mShareCallback = shareCallBack;
-        // A missing package is reported as -3, but the method carries on to the permission
-        // request.
+        // A missing package is reported as -3 and ends the share.
         if (!GUtils.CheckAppInstalled(act, WHATSAPP_PACKAGE)) {
             Log.e("UGSDK", "没有安装应用");
             shareCallBack.onShareResult(-3, "没有安装指定应用");
+            return;
         }
         //进行权限判断。
         UGShareManager.getInstance().checkReadMediaPermission(act, type, new IRequestPermissionCallBack() {
@@ -63,8 +63,8 @@ public class WhatsappShare implements IShareComponent {
                 // callback.
                 if (code == 0) {
                     switch (type) {
-                        // Type 1 and unknown types launch nothing; 2 launches the picture helper
-                        // and 4 the video helper.
+                        // Type 1 launches nothing and unknown types report -4; 2 launches the
+                        // picture helper and 4 the video helper.
                         case 1:
                             break;
                         case 2:
@@ -76,6 +76,7 @@ public class WhatsappShare implements IShareComponent {
 
                         default:
                             Log.e("UGSDK", "不支持的分享类型");
+                            shareCallBack.onShareResult(-4, "unsupported share type.");
                             break;
                     }
                     // Checked right after the switch because the helpers launch synchronously, so
@@ -103,12 +104,6 @@ public class WhatsappShare implements IShareComponent {
                 shareException = e;
                 e.printStackTrace();
             }
-        } else {
-            // A null intent has already been reported as -5 by createWhatsAppIntent, so the caller
-            // then also gets -4.
-            if (shareCallBack != null) {
-                shareCallBack.onShareResult(-4, "分享失败");
-            }
         }
     }
 
@@ -121,16 +116,12 @@ public class WhatsappShare implements IShareComponent {
                 shareException = e;
                 e.printStackTrace();
             }
-        } else {
-            if (shareCallBack != null) {
-                shareCallBack.onShareResult(-4, "分享失败");
-            }
         }
     }
 
     /**
-     * Returns null only after reporting -5 for a path that cannot be opened; otherwise it always
-     * returns the intent.
+     * Returns null after reporting -5 for a path that cannot be opened, or -4 when the URI cannot
+     * be made; otherwise it returns the intent.
      */
     private Intent createWhatsAppIntent(String mimeType, String filePath, IShareCallBack shareCallBack) {
         Uri extraStream;
@@ -141,7 +132,7 @@ public class WhatsappShare implements IShareComponent {
         try {
             // The stream is opened only as an existence and readability check; a null or missing
             // path goes to the catch.
-            FileInputStream filePic = new FileInputStream(filePath);
+            new FileInputStream(filePath).close();
         } catch (Exception e) {
             Log.d("UGSDK",e.toString());
             Log.d("UGSDK", "didn't get share pics");
@@ -161,11 +152,12 @@ public class WhatsappShare implements IShareComponent {
                 Log.d("UGSDK", "share pics uri: " + extraStream);
             }
             share.putExtra(Intent.EXTRA_STREAM, extraStream);
-            // If the URI step throws, this line is skipped and the returned intent has no stream
-            // and no package.
+            // If the URI step throws, the catch reports -4 and no intent is returned.
             share.setPackage(WHATSAPP_PACKAGE);
         }catch (Exception e){
             e.printStackTrace();
+            shareCallBack.onShareResult(-4, "分享失败");
+            return null;
         }
 
         return share;
