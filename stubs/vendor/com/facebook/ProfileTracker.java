@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's com.facebook.ProfileTracker: starts tracking when made and is
-// told each time the current Profile changes.
+// told each time the current Profile changes, until stopTracking.
 package com.facebook;
 
 import java.util.ArrayList;
@@ -10,6 +10,10 @@ public abstract class ProfileTracker {
 
     public ProfileTracker() {
         started.add(this);
+    }
+
+    public void stopTracking() {
+        started.remove(this);
     }
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);

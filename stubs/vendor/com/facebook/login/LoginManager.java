@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK's com.facebook.login.LoginManager: logs in by starting the Facebook
 // app for a result; the answer comes back through the host Activity's onActivityResult into
-// CallbackManager.onActivityResult. RESULT_OK with EXTRA_USER_ID, EXTRA_TOKEN and EXTRA_NAME
-// signs the user in, RESULT_CANCELED is a cancel, anything else an error.
+// CallbackManager.onActivityResult. RESULT_OK with EXTRA_USER_ID and EXTRA_TOKEN signs the user in,
+// RESULT_CANCELED is a cancel, anything else an error. EXTRA_NAME loads the Profile at once;
+// without it the Profile is still loading, until Profile.setCurrentProfile is called.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -71,7 +72,9 @@ public class LoginManager {
         }
         AccessToken accessToken = new AccessToken(token, userId);
         AccessToken.setCurrentAccessToken(accessToken);
-        Profile.setCurrentProfile(new Profile(data.getStringExtra(EXTRA_NAME)));
+        if (data.hasExtra(EXTRA_NAME)) {
+            Profile.setCurrentProfile(new Profile(data.getStringExtra(EXTRA_NAME)));
+        }
         Log.d(TAG, "logged in as " + userId);
         callback.onSuccess(new LoginResult(accessToken));
         return true;

@@ -2,6 +2,7 @@ package com.ug.sdk;
 
 import android.os.Looper;
 
+import com.ug.sdk.app.GlobalConfig;
 import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
 import com.ug.sdk.api.IApiListener;
@@ -14,9 +15,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Field;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -42,14 +45,32 @@ public abstract class SdkTestBase {
             "com.ug.sdk.UGPlatform"};
 
     protected TestHostActivity activity;
+    private ActivityController<TestHostActivity> host;
 
     @Before
     public void startSdk() throws Exception {
         freshStart();
         // A device of its own for each test, so each starts with a new visitor account.
         ShadowBuild.setSerial(UUID.randomUUID().toString());
-        activity = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        host = Robolectric.buildActivity(TestHostActivity.class).setup();
+        activity = host.get();
         SDKManager.getInstance().init(activity);
+    }
+
+    /**
+     * The system re-creates the game's Activity, as on a rotation; its open dialogs come back
+     * through their no-argument constructors.
+     */
+    protected void recreate() {
+        activity = host.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A game whose ug_config.properties gives this value for the key. */
+    protected static void configure(String key, String value) throws Exception {
+        Field config = GlobalConfig.class.getDeclaredField("config");
+        config.setAccessible(true);
+        ((Properties) config.get(GlobalConfig.getInstance())).setProperty(key, value);
     }
 
     /**

@@ -59,14 +59,14 @@ public class UGBindingManager {
     }
 
     public void binding(Activity activity, int bindingType, IBindingResultListener listener){
-        // Without a logged-in user the request ends after a toast, and the listener passed in is
-        // never called.
+        bindingResultListener = listener;
+        // Without a logged-in user the request ends after a toast, and the listener passed in
+        // gets -1, as in lmdbinding.
         if (SDKManager.getInstance().getLoginedUser() == null) {
             Toast.makeText(activity, ResourceUtils.getString(activity,"R.string.ug_10650"), Toast.LENGTH_SHORT).show();
+            getInstance().onBindingFailed(bindingType, -1, "");
             return;
         }
-
-        bindingResultListener = listener;
 
         if (!bindingComponents.containsKey(bindingType)){
             Log.e("UGSDK", "binding failed. binding type not exists:" + bindingType);
@@ -82,15 +82,14 @@ public class UGBindingManager {
     }
 
     public void lmdbinding(Activity activity, String password, String passwordConfirm, String lmdAccount, String email, String phone, String phonePre, IBindingResultListener listener){
+        bindingResultListener = listener;
         if (SDKManager.getInstance().getLoginedUser() == null) {
             Toast.makeText(activity, ResourceUtils.getString(activity, "R.string.ug_10650"), Toast.LENGTH_SHORT).show();
-            // Unlike binding(), this path also reports a failure through onBindingFailed with type
-            // 7, so SDKManager is notified as well.
+            // The failure goes through onBindingFailed with type 7, so this listener and
+            // SDKManager are both told.
             getInstance().onBindingFailed(7, -1, "");
             return;
         }
-
-        bindingResultListener = listener;
 
         this.lastTimeStamp = System.currentTimeMillis();
         isBind = true;

@@ -1,6 +1,10 @@
 package com.ug.sdk.service.binding;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 
 import com.ug.sdk.SdkTestBase;
 import com.ug.sdk.data.UGUser;
@@ -11,6 +15,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
 
 import static android.app.Activity.RESULT_OK;
 import static com.ug.sdk.service.login.LoginTest.answer;
@@ -66,16 +72,16 @@ public class BindingTest extends SdkTestBase {
 
     @Test
     public void bindingRefusals() throws Exception {
-        Result nobody = new Result();
-        UGBindingManager.getInstance().binding(activity, 3, nobody);
+        assertFailed(-1, run(r -> UGBindingManager.getInstance().binding(activity, 3, r)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please log in first.", ShadowToast.getTextOfLatestToast());
-        assertNull(nobody.value.get());
+        assertFailed(-2, run(r -> UGBindingManager.getInstance().unbinding(activity, 4, r)));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         visitorLogin();
         String id = "id" + fresh();
         user(bind(3, id));
+        assertFailed(-2, run(r -> UGBindingManager.getInstance().binding(activity, 4, r)));
         // A bound user is refused by the component before the server is asked, in a new process too.
         activity = LoginTest.restart(false);
         visitorLogin();
@@ -86,6 +92,40 @@ public class BindingTest extends SdkTestBase {
         SDKManager.getInstance().SetBinding(true);
         visitorLogin();
         assertFailed(10003, bind(3, id));
+    }
+
+    /** A Facebook sign-in whose profile loads only after the login result. */
+    private Object profileLoadsLater(Consumer<Result> call, String id) {
+        return run(r -> {
+            call.accept(r);
+            Intent noName = LoginTest.account(4, id, "token1");
+            noName.removeExtra(LoginManager.EXTRA_NAME);
+            answer(activity, RESULT_OK, noName);
+            Profile.setCurrentProfile(new Profile("F " + id));
+        });
+    }
+
+    @Test
+    public void aLateFacebookProfileVerifiesItsOwnLoginOnly() {
+        String uid = visitorLogin().getUid();
+        String id = "id" + fresh();
+        UGBindingManager m = UGBindingManager.getInstance();
+        assertTrue(user(profileLoadsLater(r -> m.binding(activity, 4, r), id)).isBind());
+        assertEquals("F " + id, server.user(uid).optString("otherPlatName"));
+        // Signing in with another Facebook account doesn't unbind this one.
+        assertFailed(10004, profileLoadsLater(r -> m.unbinding(activity, 4, r), "id" + fresh()));
+        assertEquals(id, server.user(uid).optString("otherAccount"));
+    }
+
+    @Test
+    public void aGoogleSetupFailureIsTheBindingsAloneAndALoginGoesOn() throws Exception {
+        visitorLogin();
+        configure("ug.google.webClientID", "");
+        Result login = new Result();
+        SDKManager.getInstance().login(activity, -1, login);
+        assertFailed(-2, run(r -> UGBindingManager.getInstance().binding(activity, 3, r)));
+        await(() -> login.value.get() != null);
+        assertTrue(login.value.get() instanceof UGUser);
     }
 
     @Test

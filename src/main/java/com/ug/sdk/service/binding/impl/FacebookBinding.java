@@ -6,7 +6,7 @@
  * verify. verify sends the Facebook user id, token and name to UserApi.bindOtherPlat and reports
  * the outcome to UGBindingManager on the UI thread, as a binding or unbinding result depending on
  * bindApiType. fbname carries the profile name from login to verify and is cleared after each
- * server reply.
+ * server reply or failed verify.
  */
 package com.ug.sdk.service.binding.impl;
 
@@ -57,7 +57,7 @@ public class FacebookBinding implements IBindingComponent {
     private int bindApiType = 0;
     /**
      * A single-element array so the anonymous callbacks can write the name. It stays empty until a
-     * profile name is stored and is emptied again after each server reply.
+     * profile name is stored and is emptied again after each server reply or failed verify.
      */
     final String[] fbname ={""};
     /// <summary>
@@ -110,6 +110,9 @@ public class FacebookBinding implements IBindingComponent {
                                 // yet, so a later profile change does not send a second request.
                                 if(currentProfile != null && fbname[0] == ""){
                                     fbname[0] = currentProfile.getName();
+                                    // One verify per login: a later profile change must not
+                                    // send this login's result again.
+                                    stopTracking();
                                     verify(loginResult);
                                 }
                             }
@@ -167,12 +170,13 @@ public class FacebookBinding implements IBindingComponent {
         // Set before the checks, so even an early return leaves the component in binding mode.
         bindApiType = 1;
         UGUser ugUser = SDKManager.getInstance().getLoginedUser();
-        // Returns with no callback at all when no user is logged in or the user is already bound,
-        // so the caller gets no result in these cases.
+        // No logged-in user, or a user who is already bound, is refused with -2.
         if (ugUser == null){
+            CallbackError(-2);
             return;
         }
         if (ugUser.isBind()){
+            CallbackError(-2);
             return;
         }
         execute(activity);
@@ -184,9 +188,13 @@ public class FacebookBinding implements IBindingComponent {
     /// <param name="activity"></param>
     @Override
     public void unbinding(Activity activity) {
-        // Unbinding has no logged-in-user check here, but verify later reads the logged-in user's
-        // uid.
+        // verify sends the logged-in user's uid, so without a logged-in user this is refused
+        // with -2.
         bindApiType = 2;
+        if (SDKManager.getInstance().getLoginedUser() == null){
+            CallbackError(-2);
+            return;
+        }
         execute(activity);
     }
 
@@ -202,10 +210,9 @@ public class FacebookBinding implements IBindingComponent {
                 Log.d("UGSDK", "Facebook not inited. just call init to retry");
                 init(activity);
             }
-            // Stops here, reporting -2, when the retried init did not succeed.
+            // Stops here when the retried init did not succeed; init has already reported -2.
             if (!inited) {
                 Log.e("UGSDK", "Facebook login init failed.");
-                CallbackError(-2);
                 return;
             }
             // Stored only after init succeeds; verify needs it to be set before the login result
@@ -236,6 +243,8 @@ public class FacebookBinding implements IBindingComponent {
         final Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) {
             Log.e("UGSDK", "Facebook verify failed. activity is null");
+            // Emptied as after a server reply, so the next login can store its name.
+            fbname[0] = "";
             CallbackError(-2);
             return;
         }

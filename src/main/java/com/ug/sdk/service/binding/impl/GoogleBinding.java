@@ -29,7 +29,6 @@ import com.ug.sdk.data.UGUser;
 import com.ug.sdk.service.SDKManager;
 import com.ug.sdk.service.binding.IBindingComponent;
 import com.ug.sdk.service.binding.UGBindingManager;
-import com.ug.sdk.service.login.UGLoginManager;
 
 import java.lang.ref.WeakReference;
 
@@ -57,8 +56,8 @@ public class GoogleBinding implements IBindingComponent {
     private GoogleSignInClient mGoogleSignInClient;
 
     /**
-     * This is 1 for binding and 2 for unbinding, assigned in execute after the user checks. Until
-     * the first assignment it is 0, so failures go to the unbinding path.
+     * This is 1 for binding and 2 for unbinding, assigned first in execute, so every failure of a
+     * request is reported as that request's.
      */
     private int bindApiType = 0;
 
@@ -180,10 +179,9 @@ public class GoogleBinding implements IBindingComponent {
                 Log.d("UGSDK","google not inited. just call init to retry");
                 init(activity);
             }
-            //再次判定，如果失败了的话，直接回调登录
+            // Stops here when init failed again; init has already reported -2 under bindApiType.
             if (!inited){
                 Log.e("UGSDK","google login init failed.");
-                UGLoginManager.getInstance().onLoginFailed(3,-1,"google login init failed.");
                 return;
             }
             // Stored before sign-in so verify and handleLoginResult can reach the activity.
@@ -207,10 +205,9 @@ public class GoogleBinding implements IBindingComponent {
 
     private void googelLogin(Activity activity){
         // Rebuilds the client that execute cleared; if inited is already true, init returns at
-        // once.
+        // once. A failed init has already reported -2.
         init(activity);
         if(!inited){
-            CallbackError(-2);
             return;
         }
         //发起登录

@@ -91,7 +91,7 @@ public class GoogleLogin implements ILoginComponent {
             //创建后立即登出
             mGoogleSignInClient.signOut();
             // inited is set only after the client is built and signed out. A throw in either step
-            // leaves it false, and _GoolgleLogin then reports the failure.
+            // leaves it false, and the catch below reports the failure.
             inited = true;
         }
         catch (Exception e){
@@ -132,10 +132,9 @@ public class GoogleLogin implements ILoginComponent {
      */
     private void _GoolgleLogin(Activity activity){
         init(activity);
+        // A failed init has already reported -1 to UGLoginManager.
         if(!inited){
             Log.e("UGSDK", "google login init failed.");
-            String errorInfo = "google login init failed.";
-            UGLoginManager.getInstance().onLoginFailed(3, -1, errorInfo);
             return;
         }
 
