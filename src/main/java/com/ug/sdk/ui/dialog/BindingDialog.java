@@ -171,8 +171,8 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
 
                     };
                     CommonTipsDialog.ResultCallBack OnAccept =()->{
-                        UGBindingManager.getInstance().unbinding(_context, 3, this);
                         UGLoadingUtils.showLoading(_context);
+                        UGBindingManager.getInstance().unbinding(_context, 3, this);
                     };
                     CommonTipsDialog.ShowUnbindTips(_context,Onclose,OnAccept);
 
@@ -182,8 +182,9 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
                 }
 
             }else {
-                UGBindingManager.getInstance().binding(_context, 3, this);
+                // Loading is shown before the call, so a result delivered during the call hides it.
                 UGLoadingUtils.showLoading(_context);
+                UGBindingManager.getInstance().binding(_context, 3, this);
             }
         });
         if(!GlobalConfig.getInstance().isFacebookLoginOpen()){
@@ -230,6 +231,10 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
 
         btnEmail = view.findViewById(R.id.ug_btn_email);
         btnEmail.setOnClickListener(v -> {
+            if (user == null) {
+                Toast.makeText(_context, ResourceUtils.getString(_context,"R.string.ug_10650"), Toast.LENGTH_SHORT).show();
+                return;
+            }
             // getEmail() must not be null; an empty string means no email. Mode 1 is used for a
             // set but unverified email, mode 2 for everything else.
             if (!user.getEmail().isEmpty() && user.getEmailVerified() == 0)
@@ -443,16 +448,16 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
     }
 
     /**
-     * Posted to the handler. The null check is on the cached field, but the user is then re-read
-     * from SDKManager. A log-off code of 1 means deletion is pending.
+     * Posted to the handler. The user is re-read from SDKManager and nothing is drawn without one.
+     * A log-off code of 1 means deletion is pending.
      */
     final  void ResetLogOffState()
     {
         handler.post(()->{
+            user = SDKManager.getInstance().getLoginedUser();
             if (user == null) {
                 return;
             }
-            user = SDKManager.getInstance().getLoginedUser();
             int logOffCode = user.getLogOff();
 
             _isDeleteAccount = logOffCode == 1;

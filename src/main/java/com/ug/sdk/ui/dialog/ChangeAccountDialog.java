@@ -34,7 +34,8 @@ public class ChangeAccountDialog extends BaseDialogFragment implements ILoginRes
     private int _loginType;
 
     public ChangeAccountDialog() {
-        _callback = null;
+        // Re-created by the system: there is no caller to tell.
+        _callback = user -> { };
     }
 
     public ChangeAccountDialog(Activity activity, IChanegLoginCallback callback) {

@@ -13,6 +13,7 @@ import com.ug.sdk.SdkTestBase;
 import com.ug.sdk.api.IApiListener;
 import com.ug.sdk.core.R;
 import com.ug.sdk.ui.dialog.evaluate.EvaluateDialog;
+import com.ug.sdk.ui.dialog.evaluate.EvaluateSuggestionDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -112,6 +113,23 @@ public class EvaluateTest extends SdkTestBase {
         click(dialog("EvaluateDialog"), R.id.btn_cancel);
         assertEquals(Arrays.asList(1), results);
         assertNull(activity.getFragmentManager().findFragmentByTag("EvaluateDialog"));
+    }
+
+    @Test
+    public void ratingDialogsThatTheSystemRecreatesStillWork() {
+        String uid = visitorLogin().getUid();
+        EvaluateDialog.ShowDialog(activity, STORE, (code, msg) -> { });
+        recreate();
+        click(dialog("EvaluateDialog"), R.id.ug_btn_off);
+        assertNull(activity.getFragmentManager().findFragmentByTag("EvaluateDialog"));
+
+        EvaluateSuggestionDialog.ShowDiolog(activity, 3, STORE, (code, msg) -> { });
+        recreate();
+        View suggestion = dialog("EvaluateSuggestionDialog");
+        ((EditText) suggestion.findViewById(R.id.edit_suggestion)).setText("more levels");
+        click(suggestion, R.id.btn_common);
+        await(() -> activity.getFragmentManager().findFragmentByTag("CommonTipsDialog") != null);
+        assertEquals("more levels", comments(uid).get(0).optString("comment"));
     }
 
     @Test

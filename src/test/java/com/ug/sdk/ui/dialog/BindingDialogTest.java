@@ -1,8 +1,10 @@
 package com.ug.sdk.ui.dialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.ug.sdk.ui.dialog.Common.CommonTipsDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +34,7 @@ import static android.app.Activity.RESULT_OK;
 import static com.ug.sdk.service.login.LoginTest.answer;
 import static com.ug.sdk.service.login.LoginTest.fresh;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +189,16 @@ public class BindingDialogTest extends SdkTestBase {
         click(v, R.id.ug_btn_privacy_agreement);
         web = view(activity, "ProtocolWebDialog").findViewById(R.id.ug_protocol_webview);
         assertEquals(GlobalConfig.getInstance().getPrivacyProtocolUrl(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aGoogleBindingThatFailsAtOnceLeavesNoLoading() throws Exception {
+        visitorLogin();
+        configure("ug.google.webClientID", "");
+        click(open(), R.id.ug_btn_google);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog);
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -211,6 +211,26 @@ public class LmdDialogsTest extends SdkTestBase {
     }
 
     @Test
+    public void loginAndResetDialogsThatTheSystemRecreatesStillWork() throws Exception {
+        visitorLogin();
+        String number = fresh();
+        String uid = LoginTest.register(activity, prefix, number, "secret1", "").getUid();
+        LmdAccountLoginDialog.showDialog(activity, 2, u -> { });
+        click(view("LmdAccountLoginDialog"), R.id.ug_txt_btn_left);
+        recreate();
+        View reset = view("LmdAccountReSetPwdDialog");
+        click(reset, R.id.ug_btn_email_reset);
+        assertTrue(reset.findViewById(R.id.ug_email).isShown());
+        click(reset, R.id.ug_btn_off);
+        View v = view("LmdAccountLoginDialog");
+        type(v, R.id.ug_phone_num_10, number);
+        type(v, R.id.ug_phone_password_10, "secret1");
+        click(v, R.id.ug_btn_sendlogin);
+        await(() -> closed(activity, "LmdAccountLoginDialog"));
+        assertEquals(uid, SDKManager.getInstance().getLoginedUser().getUid());
+    }
+
+    @Test
     public void checkEmailVerifiesTheStoredThenATypedEmail() {
         String uid = visitorLogin().getUid();
         String number = fresh(), email = number + "@mail.test", typed = "n" + number + "@mail.test";

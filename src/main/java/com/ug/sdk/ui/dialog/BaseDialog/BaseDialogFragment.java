@@ -31,6 +31,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The activity that shows the dialog; one that the system re-creates through the
+        // no-argument constructor gets it here too.
+        _context = getActivity();
         // The dialog exists by now and has no content yet, so the title can still be removed.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View decorView = getDialog().getWindow().getDecorView();

@@ -35,7 +35,8 @@ public class DeleteAccountDialog extends BaseDialogFragment {
     private final IDeleteAccountCallback _callback;
 
     public DeleteAccountDialog() {
-        _callback = null;
+        // Re-created by the system: there is no caller to tell.
+        _callback = user -> { };
     }
 
     public DeleteAccountDialog(Activity activity, IDeleteAccountCallback callback) {

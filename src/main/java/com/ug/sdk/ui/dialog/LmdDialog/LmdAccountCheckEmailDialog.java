@@ -66,10 +66,11 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
     private int _time = 60;
 
     /**
-     * Framework-recreation constructor. Here both the callback and the timer are null.
+     * Framework-recreation constructor. Here the timer is null, and with no caller to tell, the
+     * callback does nothing.
      */
     public LmdAccountCheckEmailDialog() {
-        callback = null;
+        callback = user -> { };
     }
 
     public LmdAccountCheckEmailDialog(Activity activity, IChanegLoginCallback callBack) {

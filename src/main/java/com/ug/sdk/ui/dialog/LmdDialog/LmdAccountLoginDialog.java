@@ -75,10 +75,10 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
 
     /**
      * The fragment framework needs a no-argument constructor to re-create the dialog. That path
-     * does not set callback or timer.
+     * has no caller to tell, so callback does nothing, and it sets no timer.
      */
     public LmdAccountLoginDialog() {
-
+        callback = user -> { };
     }
 
     public LmdAccountLoginDialog(Activity activity, IChanegLoginCallback callback) {
@@ -366,7 +366,9 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
      */
     private void Reflashview(View view) {
         _time = 60;
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         switch (_custemLoginType) {
             case 1:
                 btnTxtRight.setText(ResourceUtils.getString(_context, "R.string.ug_11014"));

@@ -64,8 +64,8 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
      */
     final Handler handler = new Handler();
     /**
-     * ReflashView calls cancel on this without a null check, so the dialog is expected to come
-     * from the one-argument constructor, which creates it.
+     * Created by the one-argument constructor; a dialog that the system re-creates starts without
+     * one.
      */
     private Timer timer;
 
@@ -200,7 +200,9 @@ public class LmdAccountReSetPwdDialog extends BaseDialogFragment {
 
     private void ReflashView(View view) {
         // Cancelled first so that no tick from the old countdown reaches the button rebound below.
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         _time = 60;
         // Types other than 1 and 2 leave both layouts hidden and bind no fields.
         switch (_resetType) {

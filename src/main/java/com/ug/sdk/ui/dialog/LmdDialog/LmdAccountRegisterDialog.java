@@ -64,11 +64,11 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
 
 
     /**
-     * Leaves the callback and the timer null.
+     * Leaves the timer null; with no caller to tell, the callback does nothing.
      */
     public LmdAccountRegisterDialog(){
         super();
-    _callback = null;
+    _callback = user -> { };
     }
 
     public LmdAccountRegisterDialog(Activity context, IChanegLoginCallback callback) {
@@ -172,7 +172,11 @@ public class LmdAccountRegisterDialog extends BaseDialogFragment implements IBin
                                 @Override
                                 public void onSuccess(Object result) {
                                     // A fresh Timer is created for each successful send because a
-                                    // cancelled Timer cannot schedule again.
+                                    // cancelled Timer cannot schedule again; the old one is
+                                    // cancelled so that its thread ends.
+                                    if (timer != null) {
+                                        timer.cancel();
+                                    }
                                     timer = new Timer();
                                     timer.schedule(new TimerTask() {
                                         @Override

@@ -43,11 +43,12 @@ public class EvaluateDialog extends BaseDialogFragment {
     final IEvaluateResultCallback _callback;
 
     /**
-     * No-argument constructor for framework recreation. It leaves _callback null.
+     * No-argument constructor for framework recreation. There is no caller to tell, so _callback
+     * does nothing.
      */
     public EvaluateDialog() {
 
-        _callback = null;
+        _callback = (code, msg) -> { };
     }
 
     public EvaluateDialog(Activity activity, String uri, IEvaluateResultCallback callback) {

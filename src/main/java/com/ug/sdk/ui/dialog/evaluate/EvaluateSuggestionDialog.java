@@ -39,13 +39,13 @@ public class EvaluateSuggestionDialog extends BaseDialogFragment {
         _callback = callback;
     }
     /**
-     * No-argument constructor for framework recreation. The star count is 0 and the callback is
-     * null.
+     * No-argument constructor for framework recreation. The star count is 0, and with no caller
+     * to tell, the callback does nothing.
      */
     public EvaluateSuggestionDialog() {
         _starNum = 0;
         _uir = "";
-        _callback = null;
+        _callback = (code, msg) -> { };
     }
 
     @Override
