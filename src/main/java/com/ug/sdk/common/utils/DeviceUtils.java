@@ -24,9 +24,9 @@ public class DeviceUtils {
     }
 
     public static String getDeviceID(Context context) {
-        StringBuilder deveiceId = new StringBuilder();
+        StringBuilder deviceId = new StringBuilder();
         // 由硬件信息长度拼出的前缀
-        deveiceId.append("35"
+        deviceId.append("35"
                 + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
                 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10
                 + Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10
@@ -46,7 +46,7 @@ public class DeviceUtils {
             // The ID is a UUID made from two int hashes: the hardware prefix and the serial. The
             // same device and serial give the same ID. The prefix is "35" plus seven digits, one
             // per Build field, each being its length mod 10; a 12-character BOARD adds "2".
-            return new UUID(deveiceId.toString().hashCode(),uuidStr.hashCode()).toString();
+            return new UUID(deviceId.toString().hashCode(),uuidStr.hashCode()).toString();
         } catch (Exception e) {
             // 无法读取序列号时改用 ANDROID_ID
             uuidStr = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -57,7 +57,7 @@ public class DeviceUtils {
                     "Build.PRODUCT:" + Build.PRODUCT +  "serial:" + uuidStr);
             // If ANDROID_ID is null, the concatenation gives the text "null", which still hashes
             // to a stable value.
-            return new UUID(deveiceId.toString().hashCode(),uuidStr.hashCode()).toString();
+            return new UUID(deviceId.toString().hashCode(),uuidStr.hashCode()).toString();
         }
     }
 

@@ -83,7 +83,7 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
      * Static: holds the bind type of the last failed bind or unbind. ShowErrorTips reads it to
      * choose the message for error -2.
      */
-    public static int _currectBindType = -1;
+    public static int _currentBindType = -1;
     /**
      * The framework needs a public no-arg constructor to recreate the fragment. On this path user
      * stays null until SetUserInfo runs.
@@ -492,11 +492,11 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
     {
         handler.post(()->{
             if (errCode == -2) {
-                if (_currectBindType == 3) {
+                if (_currentBindType == 3) {
                     Toast.makeText(_context, ResourceUtils.getString(_context,"R.string.ug_10509"),
                             Toast.LENGTH_SHORT).show();
                 }
-                else if (_currectBindType == 4) {
+                else if (_currentBindType == 4) {
                     Toast.makeText(_context, ResourceUtils.getString(_context,"R.string.ug_10510"),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -533,7 +533,7 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
         UGLoadingUtils.hideLoading();
         Log.d("FHY_Binding","绑定失败"+errorCode+":"+failedMsg);
         // Must be set before ShowErrorTips, whose posted task reads it.
-        _currectBindType = bindType;
+        _currentBindType = bindType;
         // -1 gets its own message here and never reaches ShowErrorTips. The unbind path uses a
         // different string for it.
         if (errorCode == -1) {
@@ -564,7 +564,7 @@ public class BindingDialog extends BaseDialogFragment implements IBindingResultL
         UGLoadingUtils.hideLoading();
         Log.d("FHY_Binding","解绑失败");
 
-        _currectBindType = bindType;
+        _currentBindType = bindType;
         if (errorCode == -1) {
             Toast.makeText(_context,ResourceUtils.getString(_context,"R.string.ug_110001"),
                     Toast.LENGTH_SHORT).show();

@@ -1,7 +1,7 @@
 /*
  * Binds or unbinds the logged-in user's account to a Google identity through Google Sign-In.
  * binding and unbinding both go through execute, which records the operation in bindApiType,
- * checks the logged-in user and calls googelLogin. googelLogin rebuilds the sign-in client through
+ * checks the logged-in user and calls googleLogin. googleLogin rebuilds the sign-in client through
  * init and starts the sign-in activity with RC_SIGN_IN. The host activity's onActivityResult sends
  * that request code to handleLoginResult, which pulls out the account and calls verify; verify
  * sends the Google id, ID token and email to UserApi.bindOtherPlat. Every outcome is reported to
@@ -187,14 +187,14 @@ public class GoogleBinding implements IBindingComponent {
             // Stored before sign-in so verify and handleLoginResult can reach the activity.
             activityRef = new WeakReference<>(activity);
 
-            // Both branches end in googelLogin. When a client exists, it and inited are cleared
+            // Both branches end in googleLogin. When a client exists, it and inited are cleared
             // first so init builds a new client and signs out again.
             if(mGoogleSignInClient != null){
                 mGoogleSignInClient = null;
                 inited = false;
-                googelLogin(activity);
+                googleLogin(activity);
             }else {
-                googelLogin(activity);
+                googleLogin(activity);
             }
         } catch (Exception e){
             Log.e("UGSDK","GoogleLogin login failed with exception.",e);
@@ -203,7 +203,7 @@ public class GoogleBinding implements IBindingComponent {
         }
     }
 
-    private void googelLogin(Activity activity){
+    private void googleLogin(Activity activity){
         // Rebuilds the client that execute cleared; if inited is already true, init returns at
         // once. A failed init has already reported -2.
         init(activity);

@@ -106,16 +106,16 @@ public class GoogleLogin implements ILoginComponent {
     public void login(Activity activity) {
         try{
             Log.d("UGSDK", "GoogleLogin login called.");
-            // Both branches reach _GoolgleLogin. When a client exists, it is dropped and inited is
+            // Both branches reach _GoogleLogin. When a client exists, it is dropped and inited is
             // cleared so init rebuilds it with the current activity and client id.
             if(mGoogleSignInClient != null) {
                 //丢弃旧的client，重新初始化
                 mGoogleSignInClient = null;
                 inited = false;
 
-                _GoolgleLogin(activity);
+                _GoogleLogin(activity);
             }else {
-                _GoolgleLogin(activity);
+                _GoogleLogin(activity);
             }
         }
         catch (Exception e){
@@ -130,7 +130,7 @@ public class GoogleLogin implements ILoginComponent {
      * Order matters: init, check inited, store the activity, then launch the intent.
      * handleLoginResult and verify read activityRef when the result comes back.
      */
-    private void _GoolgleLogin(Activity activity){
+    private void _GoogleLogin(Activity activity){
         init(activity);
         // A failed init has already reported -1 to UGLoginManager.
         if(!inited){

@@ -45,7 +45,7 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
      * than 1 or 2 hides both email sections but takes the mode-2 branch wherever code checks only
      * for 1.
      */
-    static int _isHaveEmial = 1;
+    static int _isHaveEmail = 1;
     String _email;
     /**
      * Bound to the looper of the thread that constructs the dialog. Timer ticks run on a timer
@@ -89,7 +89,7 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
     }
 
     public static void showDialog(Activity activity, int isHaveEmail, IChanegLoginCallback callBack) {
-        _isHaveEmial = isHaveEmail;
+        _isHaveEmail = isHaveEmail;
         LmdAccountCheckEmailDialog tipsDialog = new LmdAccountCheckEmailDialog(activity, callBack);
         FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
         tipsDialog.show(ft, "LmdAccountCheckEmailDialog");
@@ -101,7 +101,7 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
         btnCancel.setOnClickListener(v -> dismiss());
 
         txtTitle = parent.findViewById(R.id.ug_email_title);
-        if (_isHaveEmial == 1) {
+        if (_isHaveEmail == 1) {
             txtTitle.setText(ResourceUtils.getString(_context, "R.string.ug_10081"));
         } else {
             txtTitle.setText(ResourceUtils.getString(_context, "R.string.ug_10084"));
@@ -114,15 +114,15 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
         showlinerLayoutWithType(parent);
         btnleft = parent.findViewById(R.id.ug_btn_left);
         btnleft.setOnClickListener(v -> {
-            if (_isHaveEmial == 1) {
-                _isHaveEmial = 2;
+            if (_isHaveEmail == 1) {
+                _isHaveEmail = 2;
                 txtTitle.setText(ResourceUtils.getString(_context, "R.string.ug_10084"));
 
             } else {
-                _isHaveEmial = 1;
+                _isHaveEmail = 1;
                 txtTitle.setText(ResourceUtils.getString(_context, "R.string.ug_10081"));
             }
-            if (_isHaveEmial == 2) {
+            if (_isHaveEmail == 2) {
 
                 btnleft.setText(ResourceUtils.getString(_context, "R.string.ug_10075"));
             } else {
@@ -134,9 +134,9 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
 
         // Opened directly in mode 2, the dialog hides the switch button, so the user cannot go
         // back to mode 1.
-        btnleft.setVisibility(_isHaveEmial == 2 ? View.GONE : View.VISIBLE);
+        btnleft.setVisibility(_isHaveEmail == 2 ? View.GONE : View.VISIBLE);
         Button uRightBtn = parent.findViewById(R.id.ug_btn_right);
-        if (_isHaveEmial == 1) {
+        if (_isHaveEmail == 1) {
             uRightBtn.setText(ResourceUtils.getString(_context, "R.string.ug_10081"));
         } else {
             uRightBtn.setText(ResourceUtils.getString(_context, "R.string.ug_10013"));
@@ -144,7 +144,7 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
         uRightBtn.setOnClickListener(v -> {
             UGUser loginedUser = SDKManager.getInstance().getLoginedUser();
             _verfilecode = verfileCode.getText().toString();
-            if (_isHaveEmial == 1) {
+            if (_isHaveEmail == 1) {
                 _email = loginedUser.getEmail();
             } else {
                 _email = email.getText().toString();
@@ -172,7 +172,7 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
                     UGLoadingUtils.hideLoading();
                     UGUser userdata = SDKManager.getInstance().getLoginedUser();
                     userdata.setEmailVerified(1);
-                    if (_isHaveEmial == 2) {
+                    if (_isHaveEmail == 2) {
                         userdata.setEmail(_email);
                     }
                     UserStore.getInstance().saveLoginedUser(userdata);
@@ -197,8 +197,8 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
      * that section's views.
      */
     public void showlinerLayoutWithType(View parent) {
-        emailCheck.setVisibility(_isHaveEmial == 1 ? View.VISIBLE : View.GONE);
-        emailAdd.setVisibility(_isHaveEmial == 2 ? View.VISIBLE : View.GONE);
+        emailCheck.setVisibility(_isHaveEmail == 1 ? View.VISIBLE : View.GONE);
+        emailAdd.setVisibility(_isHaveEmail == 2 ? View.VISIBLE : View.GONE);
         ReflashView(parent);
     }
 
@@ -207,7 +207,7 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
      * cancels any running countdown, so switching modes gives a fresh, enabled send button.
      */
     private void ReflashView(View parent) {
-        if (_isHaveEmial == 1) {
+        if (_isHaveEmail == 1) {
             verfileCode = parent.findViewById(R.id.ug_edit_verification);
             btnSendVerfile = parent.findViewById(R.id.ug_btn_verification);
         } else {
@@ -220,7 +220,7 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
             // again on an invalid email, when the countdown ends, or on an error.
             btnSendVerfile.setEnabled(false);
             UGUser loginedUser = SDKManager.getInstance().getLoginedUser();
-            if (_isHaveEmial == 1) {
+            if (_isHaveEmail == 1) {
                 _email = loginedUser.getEmail();
             } else {
                 _email = email.getText().toString();
@@ -240,12 +240,12 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
                     // 0s; the 61st tick brings _time to -1 and re-enables the button, about 60
                     // seconds in all.
                     timer = new Timer();
-                    TimerTask task2 = new TimerTask() {
+                    TimerTask task = new TimerTask() {
                         public void run() {
                             SetUserInfo(0, "");
                         }
                     };
-                    timer.schedule(task2, 0, 1000);
+                    timer.schedule(task, 0, 1000);
                 }
 
                 @Override
@@ -253,12 +253,12 @@ public class LmdAccountCheckEmailDialog extends BaseDialogFragment {
                     // Failure also goes through a repeating timer. With a non-zero code, the
                     // posted handling cancels the timer on its first run.
                     timer = new Timer();
-                    TimerTask task2 = new TimerTask() {
+                    TimerTask task = new TimerTask() {
                         public void run() {
                             SetUserInfo(errorCore, errorMsg);
                         }
                     };
-                    timer.schedule(task2, 0, 1000);
+                    timer.schedule(task, 0, 1000);
                 }
             });
         });

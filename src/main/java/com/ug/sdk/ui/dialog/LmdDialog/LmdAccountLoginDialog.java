@@ -71,7 +71,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
     private int _phonePreIndex_pd = 0;
     private int _phonePreIndex_vc = 0;
     // 1: phone + password, 2: phone + code, 3: email + password, 4: email + code
-    private int _custemLoginType = 1;
+    private int _customLoginType = 1;
 
     /**
      * The fragment framework needs a no-argument constructor to re-create the dialog. That path
@@ -157,7 +157,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         // The chosen tab gets black text on the ug_btn_weixuanzhong background and the other tab
         // white text on ug_btn_blue. Switching the channel always starts in its password mode.
         phoneLoginButton.setOnClickListener((v) -> {
-            _custemLoginType = 1;
+            _customLoginType = 1;
             showlinerLayoutWithType(view);
             phoneLoginButton.setTextColor(Color.parseColor("#FF000000"));
             phoneLoginButton.setBackground(ResourceUtils.getDrawable(_context, "R.drawable.ug_btn_weixuanzhong"));
@@ -166,7 +166,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         });
 
         emailLoginButton.setOnClickListener((v) -> {
-            _custemLoginType = 3;
+            _customLoginType = 3;
             showlinerLayoutWithType(view);
             phoneLoginButton.setTextColor(Color.parseColor("#FFffffff"));
             phoneLoginButton.setBackground(ResourceUtils.getDrawable(_context, "R.drawable.ug_btn_blue"));
@@ -182,18 +182,18 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         // The right text link toggles between the password and code variants of the current
         // channel: 1<->2 and 3<->4. Phone and email are switched only by the tab buttons.
         btnTxtRight.setOnClickListener((v) -> {
-            switch (_custemLoginType) {
+            switch (_customLoginType) {
                 case 1:
-                    _custemLoginType = 2;
+                    _customLoginType = 2;
                     break;
                 case 2:
-                    _custemLoginType = 1;
+                    _customLoginType = 1;
                     break;
                 case 3:
-                    _custemLoginType = 4;
+                    _customLoginType = 4;
                     break;
                 case 4:
-                    _custemLoginType = 3;
+                    _customLoginType = 3;
                     break;
             }
             showlinerLayoutWithType(view);
@@ -201,7 +201,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
     }
 
     private void sendBindWithType() {
-        switch (_custemLoginType){
+        switch (_customLoginType){
             case 1:
                 BindWithPhonePWD();
                 break;
@@ -218,7 +218,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
     }
 
     private void sendLoginWithType() {
-        switch (_custemLoginType){
+        switch (_customLoginType){
             case 1:
                 LoginWithPhonePWD();
                 break;
@@ -346,14 +346,14 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
     }
 
     private void showlinerLayoutWithType(View view) {
-        phonepwd.setVisibility(_custemLoginType == 1 ? View.VISIBLE : View.GONE);
-        phonever.setVisibility(_custemLoginType == 2 ? View.VISIBLE : View.GONE);
-        emailpwd.setVisibility(_custemLoginType == 3 ? View.VISIBLE : View.GONE);
-        emailver.setVisibility(_custemLoginType == 4 ? View.VISIBLE : View.GONE);
+        phonepwd.setVisibility(_customLoginType == 1 ? View.VISIBLE : View.GONE);
+        phonever.setVisibility(_customLoginType == 2 ? View.VISIBLE : View.GONE);
+        emailpwd.setVisibility(_customLoginType == 3 ? View.VISIBLE : View.GONE);
+        emailver.setVisibility(_customLoginType == 4 ? View.VISIBLE : View.GONE);
 
         // The reset-password link appears only in the password modes (1 and 3). The right link
         // switches between the password and code variants in every mode.
-        btnTxtLeft.setVisibility(_custemLoginType == 1 || _custemLoginType == 3 ? View.VISIBLE : View.GONE);
+        btnTxtLeft.setVisibility(_customLoginType == 1 || _customLoginType == 3 ? View.VISIBLE : View.GONE);
         btnTxtRight.setVisibility(View.VISIBLE);
 
         Reflashview(view);
@@ -369,7 +369,7 @@ public class LmdAccountLoginDialog extends BaseDialogFragment implements ILoginR
         if (timer != null) {
             timer.cancel();
         }
-        switch (_custemLoginType) {
+        switch (_customLoginType) {
             case 1:
                 btnTxtRight.setText(ResourceUtils.getString(_context, "R.string.ug_11014"));
                 ReflashPhonePWD(view);

@@ -32,7 +32,7 @@ public class EvaluateDialog extends BaseDialogFragment {
     private RatingBar bar;
     private Button btn_ensure;
     private Button btn_jump;
-    private ImageView image_sore;
+    private ImageView image_store;
     private LinearLayout linearlayout_tips;
     private RelativeLayout relativeLayout;
     private TextView txt_Tips;
@@ -81,7 +81,7 @@ public class EvaluateDialog extends BaseDialogFragment {
         relativeLayout.setVisibility(View.GONE);
         linearlayout_tips.setVisibility(View.VISIBLE);
 
-        image_sore = (ImageView) view.findViewById(R.id.ug_iamge_store);
+        image_store = (ImageView) view.findViewById(R.id.ug_iamge_store);
         ImageButton ug_btn_off = (ImageButton) view.findViewById(R.id.ug_btn_off);
         // Close reports failure first. The rating is sent only if one was picked. The dialog
         // dismisses whether that request succeeds or fails.
@@ -134,11 +134,11 @@ public class EvaluateDialog extends BaseDialogFragment {
             bar.setIsIndicator(true);
             isfiveStar = barNum == 5;
             if (isfiveStar) {
-                image_sore.setVisibility(View.VISIBLE);
+                image_store.setVisibility(View.VISIBLE);
                 btn_jump.setText(ResourceUtils.getString(_context, "R.string.ug_10410"));
                 txt_like.setText(ResourceUtils.getString(_context, "R.string.ug_10413"));
             } else {
-                image_sore.setVisibility(View.GONE);
+                image_store.setVisibility(View.GONE);
                 btn_jump.setText(ResourceUtils.getString(_context, "R.string.ug_10409"));
                 txt_like.setText(ResourceUtils.getString(_context, "R.string.ug_10407"));
             }

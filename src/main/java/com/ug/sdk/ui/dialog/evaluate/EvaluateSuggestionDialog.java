@@ -28,14 +28,14 @@ public class EvaluateSuggestionDialog extends BaseDialogFragment {
     Button btncommon;
     private final int _starNum;
     final IEvaluateResultCallback _callback;
-    private final String _uir;
+    private final String _uri;
     private TextView txtNum;
     private String _dec;
 
-    public EvaluateSuggestionDialog(Activity activity, int StarNum, String uir, IEvaluateResultCallback callback) {
+    public EvaluateSuggestionDialog(Activity activity, int StarNum, String uri, IEvaluateResultCallback callback) {
         super(activity);
         _starNum = StarNum;
-        _uir = uir;
+        _uri = uri;
         _callback = callback;
     }
     /**
@@ -44,7 +44,7 @@ public class EvaluateSuggestionDialog extends BaseDialogFragment {
      */
     public EvaluateSuggestionDialog() {
         _starNum = 0;
-        _uir = "";
+        _uri = "";
         _callback = (code, msg) -> { };
     }
 
@@ -92,7 +92,7 @@ public class EvaluateSuggestionDialog extends BaseDialogFragment {
         // Closing opens a new rating dialog, so the earlier rating is not restored.
         ug_btn_off.setOnClickListener(v -> {
             dismiss();
-            EvaluateDialog.ShowDialog(_context, _uir, _callback);
+            EvaluateDialog.ShowDialog(_context, _uri, _callback);
         });
 //提交数据
         btncommon = (Button) view.findViewById(R.id.btn_common);
@@ -109,10 +109,10 @@ public class EvaluateSuggestionDialog extends BaseDialogFragment {
                     _context.runOnUiThread(()->{
                         // Closing the success tip also dismisses this dialog.
                         CommonTipsDialog.ResultCallBack resultCallBack = ()-> dismiss();
-                        String s1 = ResourceUtils.getString(_context, "R.string.ug_10304");
-                        String s2 = ResourceUtils.getString(_context, "R.string.ug_10404");
+                        String title = ResourceUtils.getString(_context, "R.string.ug_10304");
+                        String message = ResourceUtils.getString(_context, "R.string.ug_10404");
                         String closeText = ResourceUtils.getString(_context, "R.string.ug_10013");
-                        CommonTipsDialog.showDialog(_context, s1, s2, resultCallBack, closeText);
+                        CommonTipsDialog.showDialog(_context, title, message, resultCallBack, closeText);
                     });
                 }
 
@@ -123,10 +123,10 @@ public class EvaluateSuggestionDialog extends BaseDialogFragment {
                         btncommon.setEnabled(true);
                         // Closing the failure tip leaves the form open so the user can retry.
                         CommonTipsDialog.ResultCallBack resultCallBack = ()->{};
-                        String s1 = ResourceUtils.getString(_context, "R.string.ug_10304");
-                        String s2 = ResourceUtils.getString(_context, "R.string.ug_10405");
+                        String title = ResourceUtils.getString(_context, "R.string.ug_10304");
+                        String message = ResourceUtils.getString(_context, "R.string.ug_10405");
                         String closeText = ResourceUtils.getString(_context, "R.string.ug_10013");
-                        CommonTipsDialog.showDialog(_context, s1, s2, resultCallBack, closeText);
+                        CommonTipsDialog.showDialog(_context, title, message, resultCallBack, closeText);
                     });
                 }
             });
