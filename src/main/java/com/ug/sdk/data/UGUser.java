@@ -214,7 +214,7 @@ public class UGUser {
      * the stored type equals comparePlat.
      */
     public boolean GetBindAccountType(int comparePlat) {
-        return accountType.intValue() == comparePlat;
+        return accountType == comparePlat;
     }
 
     public Integer getAge() {

@@ -35,7 +35,7 @@ public class DeviceUtils {
         try {
             // Build.getSerial can throw SecurityException without phone-state permission; the
             // catch then falls back to ANDROID_ID.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 uuidStr = Build.getSerial();
             }
             else {

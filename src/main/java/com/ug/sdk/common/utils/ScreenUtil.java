@@ -113,8 +113,7 @@ public class ScreenUtil {
         // Because this divides by density and fontScale, a larger system font setting gives a
         // smaller value. With density 2.75, fontScale 1.0 and 1080x2340 portrait, this is 3/2.75 ×
         // 2.805 ≈ 3.06.
-        float fontSIze = 3.0f / getDeviceDensity(context) / fontScale * getSize(context);
-        return fontSIze;
+        return 3.0f / getDeviceDensity(context) / fontScale * getSize(context);
     }
 
     /**
@@ -151,10 +150,10 @@ public class ScreenUtil {
      */
     public static void hideBottomUIMenu(View vi) {
         // API 11 and below leave the flags unchanged.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             vi.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             vi.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -169,7 +168,7 @@ public class ScreenUtil {
      * @param vi
      */
     public static void fullScreenImmersive(View vi) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             vi.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -179,13 +178,13 @@ public class ScreenUtil {
     }
 
     // 刘海屏刘海适配
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static void adjustFullScreen(Window window) {
         if (window == null) return;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams l = window.getAttributes();
             // 允许内容显示在刘海区域
-            l.layoutInDisplayCutoutMode = 1;
+            l.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             // getAttributes gives the window's params; they must be passed back for the cutout
             // mode to apply.
             window.setAttributes(l);

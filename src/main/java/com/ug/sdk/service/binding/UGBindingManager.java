@@ -207,7 +207,7 @@ public class UGBindingManager {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 9001 is the Google sign-in request code; everything else goes to Facebook
-        if (requestCode == 9001) {
+        if (requestCode == GoogleBinding.RC_SIGN_IN) {
             bindingComponents.get(3).onActivityResult(requestCode, resultCode, data);
         } else {
             bindingComponents.get(4).onActivityResult(requestCode, resultCode, data);

@@ -166,7 +166,7 @@ public class UGLoginManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // Request code 9001 goes to component 3 (GoogleLogin). Every other code goes to component
         // 4 (FacebookLogin), which must be registered.
-        if( requestCode ==9001) {
+        if( requestCode == GoogleLogin.RC_SIGN_IN) {
             loginComponents.get(3).onActivityResult(requestCode, resultCode, data);
         }
         else {

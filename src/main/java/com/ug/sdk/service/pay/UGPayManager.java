@@ -94,7 +94,7 @@ public class UGPayManager {
                 return;
             }
 
-            if(order.getPayType() == 3){
+            if(order.getPayType() == PAY_TYPE_MyCard){
                 myCardCreateOrder(activity, order,user);
             }else {
                 createOrder(activity, order,user);

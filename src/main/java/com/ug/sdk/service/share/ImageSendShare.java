@@ -102,7 +102,7 @@ public class ImageSendShare implements IShareComponent {
         try {
             File newFile = new File(pics);
             Uri contentUri;
-            if (Build.VERSION.SDK_INT >= 24) {  // Android 7.0 起不允许直接暴露文件路径给其他App
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  // Android 7.0 起不允许直接暴露文件路径给其他App
                 contentUri = FileProvider.getUriForFile(activityForShare.getApplicationContext(), activityForShare.getPackageName() + ".fileprovider", newFile);
             } else {
                 contentUri = Uri.fromFile(newFile);

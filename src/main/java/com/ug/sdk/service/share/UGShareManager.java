@@ -151,7 +151,7 @@ public class UGShareManager {
     public void checkReadMediaPermission(Activity activity, int shareType, IRequestPermissionCallBack callBack) {
 
         //Android 13 及以上按媒体类型申请读取权限
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On Android 13+, only types 2 (images) and 4 (video) request a permission. Any other
             // type makes no request, so the callback is never called.
             if (shareType == 2) {

@@ -178,7 +178,7 @@ public class GBPay implements IPayComponent, PurchasesUpdatedListener, GBClient.
     @Override
     public synchronized void pay(Activity activity, UGOrder order) {
         // 订阅商品需要先确认当前google版本支持订阅
-        if(order.getProductType().intValue() == 1){
+        if(order.getProductType() == 1){
             BillingResult result = client.getBillingClient().isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
             if(result.getResponseCode() !=BillingClient.BillingResponseCode.OK ){
                 ResourceUtils.showTip(activity,"当前Google版本不支持 订阅购买，请检查Google版本");

@@ -135,7 +135,7 @@ public class InstagramShare implements IShareComponent {
 
             File newFile = new File(pics);
             Uri contentUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {  // Android 7.0 起不允许直接暴露文件路径给其他App
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  // Android 7.0 起不允许直接暴露文件路径给其他App
                 // The authority is the package name plus ".fileprovider" and must match a provider
                 // in the host manifest whose paths cover the file. Otherwise getUriForFile throws
                 // and the catch below reports -4.
